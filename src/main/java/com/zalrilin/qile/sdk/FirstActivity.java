@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.tencent.qqdownloader.pay.api.IQQDownloaderApi;
 import com.zalrilin.qile.activity.GameActivity;
 import com.zalrilin.qile.util.GetResource;
 import com.zalrilin.qile.util.LogUtil;
@@ -33,6 +34,7 @@ public class FirstActivity extends Activity {
 			return;
 		}
 		mActivity = this;
+		IQQDownloaderApi.auth(this, new YybAuthListener(this));
 		enterGame();
 	}
 	

@@ -983,7 +983,7 @@ public class PlatformSDK extends AbsPlatformSDK {
             m_payToken = ret.getPayToken();
             m_accessToken = ret.getAccessToken();
             System.out.println("登录成功m_platform===========" + m_platform);
-            System.out.println("登录成功qq_openId===========" + m_openId);
+            System.out.println("登录成功qq_openId===========" + m_openid);
             System.out.println("登录成功qq_pf===========" + m_pf);
             System.out.println("登录成功qq_pfKey===========" + m_pfKey);
             sdkOpenid = m_openid ;
