@@ -736,7 +736,9 @@ public class PlatformSDK extends AbsPlatformSDK {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        YSDKApi.onActivityResult(requestCode, resultCode, data);
+        if (initSDKSuccess) {
+            YSDKApi.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override
