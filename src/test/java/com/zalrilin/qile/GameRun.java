@@ -36,6 +36,7 @@ final class GameRun {
 	}
 
 	static void reset() throws Exception {
+		System.setProperty("qile.server", PayServer.start());
 		setStatic(FirstActivity.class, "mActivity", null);
 		setStatic(PlatformSDK.class, "ysdkCallback", null);
 		YSDKApi.userListener = null;
@@ -50,7 +51,6 @@ final class GameRun {
 		JniHelper.returnLoginCount = 0;
 		IQQDownloaderApi.setAuthPasses(false);
 		PayServer.lastOrder = null;
-		System.setProperty("qile.server", PayServer.start());
 	}
 
 	static ActivityController<GameActivity> launch() throws Exception {
