@@ -65,6 +65,7 @@ public class LoginTest {
 		AlertDialog tip = GameRun.alert();
 		assertEquals("帮助", shadowOf(tip).getTitle().toString());
 		assertEquals("取消", tip.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+		assertEquals("设置", tip.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		GameRun.click(tip, DialogInterface.BUTTON_POSITIVE);
 		Intent settings = shadowOf(game).getNextStartedActivity();
 		assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
