@@ -54,20 +54,11 @@ public class Start {
 		sdk.recharge("{\"storeName\":\"60 yuanbao\",\"storePrice\":\"6\"}");
 		ShadowLooper.idleMainLooper();
 		say("YSDK asked to pay saveValue " + YSDKApi.rechargeSaveValue);
-		for (int i = 0; i < 100 && !logged("支付SUCCESS"); i++) {
+		for (int i = 0; i < 100 && !GameRun.logged("PlatformSDK", "支付SUCCESS"); i++) {
 			Thread.sleep(100);
 		}
 		say("the pay server got the order " + PayServer.lastOrder);
-		say("the pay server answered SUCCESS: " + logged("支付SUCCESS"));
-	}
-
-	private static boolean logged(String part) {
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PlatformSDK")) {
-			if (item.msg.contains(part)) {
-				return true;
-			}
-		}
-		return false;
+		say("the pay server answered SUCCESS: " + GameRun.logged("PlatformSDK", "支付SUCCESS"));
 	}
 
 	private static void say(String line) {
