@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -31,10 +32,17 @@ public class FirstActivityTest {
 		Intent intent = shadowOf(first).getNextStartedActivity();
 		assertEquals(GameActivity.class.getName(), intent.getComponent().getClassName());
 		assertTrue(first.isFinishing());
+		ActivityController<GameActivity> game = Robolectric.buildActivity(GameActivity.class, intent).setup();
 
 		FirstActivity second = Robolectric.buildActivity(FirstActivity.class).setup().get();
 		assertTrue(second.isFinishing());
 		assertNull(shadowOf(second).getNextStartedActivity());
+
+		game.get().finish();
+		game.pause().stop().destroy();
+		FirstActivity relaunched = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		assertEquals("the game left, a relaunch enters it again", GameActivity.class.getName(),
+				shadowOf(relaunched).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

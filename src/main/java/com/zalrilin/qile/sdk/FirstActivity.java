@@ -26,9 +26,9 @@ public class FirstActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(GetResource.getResourceLayoutID(this,"first"));
-		// mActivity is only ever assigned, never cleared, so only the first instance in this
-		// process enters the game. Any later instance finishes here.
-		if(mActivity != null && !mActivity.equals(this)){
+		// While the game that an earlier instance entered still runs, any later instance finishes
+		// here. Once that game has finished, a new instance enters it again.
+		if(mActivity != null && !mActivity.equals(this) && GameActivity.gameActivity != null && !GameActivity.gameActivity.isFinishing()){
 			LogUtil.d(TAG,"Warning!Reduplicate game activity was detected.Activity will finish immediately.");
 			finish();
 			return;

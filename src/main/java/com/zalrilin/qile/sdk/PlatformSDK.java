@@ -261,8 +261,7 @@ public class PlatformSDK extends AbsPlatformSDK {
     }
 
     public void getYsdkconf(){
-        try {
-            BufferedInputStream is=new BufferedInputStream(GameActivity.gameActivity.getAssets().open("ysdkconf.ini"));
+        try (BufferedInputStream is=new BufferedInputStream(GameActivity.gameActivity.getAssets().open("ysdkconf.ini"))) {
             //实例化一个Properties
             Properties p=new Properties();
             p.load(is);
