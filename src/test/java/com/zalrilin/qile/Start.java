@@ -54,11 +54,9 @@ public class Start {
 		sdk.recharge("{\"storeName\":\"60 yuanbao\",\"storePrice\":\"6\"}");
 		ShadowLooper.idleMainLooper();
 		say("YSDK asked to pay saveValue " + YSDKApi.rechargeSaveValue);
-		for (int i = 0; i < 100 && !GameRun.logged("PlatformSDK", "支付SUCCESS"); i++) {
-			Thread.sleep(100);
-		}
+		boolean answered = GameRun.waitFor(() -> GameRun.logged("PlatformSDK", "支付SUCCESS"));
 		say("the pay server got the order " + PayServer.lastOrder);
-		say("the pay server answered SUCCESS: " + GameRun.logged("PlatformSDK", "支付SUCCESS"));
+		say("the pay server answered SUCCESS: " + answered);
 	}
 
 	private static void say(String line) {
