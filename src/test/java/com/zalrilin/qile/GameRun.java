@@ -102,12 +102,12 @@ final class GameRun {
 		return false;
 	}
 
-	/** Waits up to ten seconds for work on the pool threads. */
+	/** Waits up to ten seconds for work on the pool threads, running what they post to the main thread. */
 	static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
+			idle();
 		}
-		idle();
 		return condition.getAsBoolean();
 	}
 

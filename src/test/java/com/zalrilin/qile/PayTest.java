@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -55,11 +56,12 @@ public class PayTest {
 		sdk.loginServer(SERVER);
 		sdk.recharge(ITEM);
 		GameRun.idle();
+		// The order is saved before the toast is posted, so the toast shows that both are done.
+		assertTrue(GameRun.waitFor(() -> "如果元宝发放失败,5分钟后重新登入游戏~".equals(ShadowToast.getTextOfLatestToast())));
 		SharedPreferences saved = prefs(sdk.getOpenid() + "12");
-		assertTrue(GameRun.waitFor(() -> saved.getBoolean("failureOrder", false)));
+		assertTrue(saved.getBoolean("failureOrder", false));
 		assertEquals("6", saved.getString("money", ""));
 		assertEquals("hy_gameid", saved.getString("session_id", ""));
-		assertEquals("如果元宝发放失败,5分钟后重新登入游戏~", GameRun.toast());
 
 		PayServer.markPaid(sdk.getOpenid());
 		for (int i = 0; i < 3 && saved.getBoolean("failureOrder", false); i++) {
@@ -76,8 +78,8 @@ public class PayTest {
 		try {
 			sdk.recharge(ITEM);
 			GameRun.idle();
-			assertTrue(GameRun.waitFor(() -> GameRun.logged("PlatformSDK", "支付结果result = null")));
-			assertEquals("查询充值订单失败", GameRun.toast());
+			assertTrue(GameRun.waitFor(() -> "查询充值订单失败".equals(ShadowToast.getTextOfLatestToast())));
+			assertTrue(GameRun.logged("PlatformSDK", "支付结果result = null"));
 		} finally {
 			PlatformSDK.payLink = payLink;
 		}
