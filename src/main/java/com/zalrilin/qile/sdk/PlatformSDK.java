@@ -60,7 +60,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Properties;
 
@@ -711,11 +710,10 @@ public class PlatformSDK extends AbsPlatformSDK {
     }
 
     @Override
-    public void uploadGameData(int dataeType) {
-        super.uploadGameData(dataeType);
-        HashMap<String, String> submitExtraInfoListener = new HashMap<>();
+    public void uploadGameData(int dataType) {
+        super.uploadGameData(dataType);
         // Only 11, 22 and 33 are reported. Any other type does nothing here.
-        switch (dataeType) {
+        switch (dataType) {
             case 11:
                 sdkUpload(); //腾讯ysdk上报
                 break;
