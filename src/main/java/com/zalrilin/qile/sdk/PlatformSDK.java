@@ -426,8 +426,8 @@ public class PlatformSDK extends AbsPlatformSDK {
                     jsonobject.put("session_id", m_sessionId);
                     jsonobject.put("session_type", m_sessionType);
                     String jsonData = jsonobject.toString();
-                    HttpManager HttpManger = new HttpManager(GameActivity.gameActivity);
-                    String result = HttpManger.httpPost(payLink, jsonData, "json");
+                    HttpManager httpManager = new HttpManager(GameActivity.gameActivity);
+                    String result = httpManager.httpPost(payLink, jsonData, "json");
                     LogUtil.i(TAG,"支付结果result = " + result);
                     LoadingDialog.stopLoadingDialog();
                     // An empty reply or unparsable JSON, including a reply with no "msg" or no
@@ -650,9 +650,9 @@ public class PlatformSDK extends AbsPlatformSDK {
     }
 
     //下载微信/QQ
-    public void downloadQQ_WX(final String url,String msessage) {
+    public void downloadQQ_WX(final String url,String message) {
         new AlertDialog.Builder(GameActivity.gameActivity)
-                .setMessage(msessage)
+                .setMessage(message)
                 .setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             // Opens the download page in a browser. Cancel does nothing.
