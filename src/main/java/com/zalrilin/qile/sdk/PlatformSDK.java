@@ -60,7 +60,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Properties;
 
 import org.json.JSONException;
@@ -896,10 +895,8 @@ public class PlatformSDK extends AbsPlatformSDK {
         @Override
         public String OnCrashExtMessageNotify() {
             LogUtil.i(TAG,"执行了OnCrashExtMessageNotify");
-            LogUtil.i(TAG,String.format(Locale.CHINA, "OnCrashExtMessageNotify called"));
-            Date curDate = new Date();
-            String str = "new Upload extra crashing message for bugly on " + (new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")).format(curDate);
-            return str;
+            LogUtil.i(TAG,"OnCrashExtMessageNotify called");
+            return "new Upload extra crashing message for bugly on " + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
         }
 
         @Override
