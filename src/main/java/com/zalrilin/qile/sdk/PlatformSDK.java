@@ -387,10 +387,8 @@ public class PlatformSDK extends AbsPlatformSDK {
         String saveValue = this.m_storePrice+"0";
         String zoneId = "1"; // 游戏自定义大区
         boolean isCanChange = false; // 是否可以修改购买的数量
-        String sessionId = m_sessionId;
-        String sessionType = m_sessionType;
 
-        LogUtil.i(TAG,"userId = "+m_openid+" ,sessionId = "+sessionId+" ,sessionType = "+sessionType+" ,zoneId = "+zoneId+" ,pf = "+m_pf+" ,pfKey = "+m_pfKey+" ,saveValue = "+saveValue +" ,isCanChange = "+isCanChange+" ,appResData = "+appResData);
+        LogUtil.i(TAG,"userId = "+m_openid+" ,sessionId = "+m_sessionId+" ,sessionType = "+m_sessionType+" ,zoneId = "+zoneId+" ,pf = "+m_pf+" ,pfKey = "+m_pfKey+" ,saveValue = "+saveValue +" ,isCanChange = "+isCanChange+" ,appResData = "+appResData);
         // A fresh callback is used here. Its OnPayNotify posts to this object's handler just like
         // the shared one.
         YSDKApi.recharge(zoneId, saveValue, isCanChange, appResData ,"ysdkExt",new YSDKCallback());
@@ -608,7 +606,7 @@ public class PlatformSDK extends AbsPlatformSDK {
         GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(GameActivity.gameActivity);
+                AlertDialog.Builder builder = new AlertDialog.Builder(GameActivity.gameActivity);
                 builder.setTitle("异账号提示");
                 builder.setMessage("你当前拉起的账号与你本地的账号不一致，请选择使用哪个账号登录：");
                 builder.setPositiveButton("本地账号", new DialogInterface.OnClickListener() {
