@@ -87,7 +87,7 @@ public class PlatformSDK extends AbsPlatformSDK {
     private boolean recordLogin;
     private boolean isNetworkAvailablei;
     private int retryTimes =0;
-    private int currenTimes = 0;
+    private int currentTimes = 0;
     private String YSDK_URL = "https://ysdk.qq.com";
     private String sign_evn = "release";
     private String appId = "";
@@ -345,7 +345,7 @@ public class PlatformSDK extends AbsPlatformSDK {
                 case 0:
                     // Each new payment gets the full retry budget.
                     retryTimes =0;
-                    currenTimes=0;
+                    currentTimes=0;
                     LoadingDialog.showLoadingDialog(GameActivity.gameActivity);
                     payCheck();
                     break;
@@ -441,7 +441,7 @@ public class PlatformSDK extends AbsPlatformSDK {
                         LogUtil.i(TAG,"支付SUCCESS,发放元宝成功");
                         // Setting this to 6 stops any chain still sleeping in times(): its count
                         // stays below 5, so it is never above 6 and it will not retry.
-                        currenTimes=6;
+                        currentTimes=6;
                         paySuccess();
                     }else{
                         LogUtil.i(TAG,"支付重发FAILURE == msgData");
@@ -470,12 +470,12 @@ public class PlatformSDK extends AbsPlatformSDK {
             // Only a call that lifts the shared count above the highest count reached so far goes
             // on to retry. An overlapping payCheck that comes back with a count no higher stops
             // here, so two failures don't start two chains.
-            if(retryTimes<=currenTimes){
-                LogUtil.i(TAG,"支付重发机制启动全局次数小于记录次数,不重发currenTimes = " + currenTimes);
+            if(retryTimes<=currentTimes){
+                LogUtil.i(TAG,"支付重发机制启动全局次数小于记录次数,不重发currentTimes = " + currentTimes);
                 return;
             }else{
-                currenTimes = retryTimes;
-                LogUtil.i(TAG,"支付重发机制启动全局次数大于记录次数,重发currenTimes = " + currenTimes);
+                currentTimes = retryTimes;
+                LogUtil.i(TAG,"支付重发机制启动全局次数大于记录次数,重发currentTimes = " + currentTimes);
             }
             // The number shown is the wait the next retry would have.
             LogUtil.i(TAG,"支付重发机制启动次数retryTimes = " + retryTimes + "间隔时间times = "+(15000*(retryTimes+1)));

@@ -177,7 +177,7 @@ public abstract class AbsPlatformSDK implements IPlatfomSDK {
 	}
 
 	@Override
-	public void updateNickName(int plarformId, String nickName) {
+	public void updateNickName(int platformId, String nickName) {
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public interface IPlatfomSDK {
 	boolean userCenter();
 	void exitGameSuccess();
 	void changeAccount();
-	void updateNickName(int plarformId,String nickName);
+	void updateNickName(int platformId,String nickName);
 	
 	/**
 	 * rechargeResult has two overloads: this one reports a success flag, the other an error code
