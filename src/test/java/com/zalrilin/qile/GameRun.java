@@ -102,9 +102,13 @@ final class GameRun {
 		return false;
 	}
 
-	/** Waits up to ten seconds for work on the pool threads, running what they post to the main thread. */
 	static boolean waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+		return waitFor(10, condition);
+	}
+
+	/** Waits up to the given seconds for work on the pool threads, running what they post to the main thread. */
+	static boolean waitFor(int seconds, java.util.function.BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < seconds * 10 && !condition.getAsBoolean(); i++) {
 			Thread.sleep(100);
 			idle();
 		}

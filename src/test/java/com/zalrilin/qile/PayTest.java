@@ -64,9 +64,7 @@ public class PayTest {
 		assertEquals("hy_gameid", saved.getString("session_id", ""));
 
 		PayServer.markPaid(sdk.getOpenid());
-		for (int i = 0; i < 3 && saved.getBoolean("failureOrder", false); i++) {
-			GameRun.waitFor(() -> !saved.getBoolean("failureOrder", false));
-		}
+		GameRun.waitFor(30, () -> !saved.getBoolean("failureOrder", false));
 		assertFalse("the retry after 15 s succeeds", saved.getBoolean("failureOrder", true));
 	}
 
